@@ -58,6 +58,7 @@ import com.ralvatro.amp3converter.business.ThreadValidate;
 import com.ralvatro.amp3converter.utils.Constants;
 import com.ralvatro.amp3converter.utils.Globals;
 import com.ralvatro.amp3converter.utils.Utils;
+import com.ralvatro.amp3converter.view.AShareDialog;
 import com.ralvatro.amp3converter.view.DialogEncode;
 import com.ralvatro.amp3converter.view.DialogSelectStyle;
 import com.ralvatro.amp3converter.view.Dialogs;
@@ -1079,7 +1080,7 @@ public class MainActivity extends AppCompatActivity {
         // The tabs must exist before styleTabs and styleFirstTab read their child views.
         styleFirstTab();
 
-
+        new AShareDialog(this, false).show();
     }
 
     @Override
@@ -1141,10 +1142,12 @@ public class MainActivity extends AppCompatActivity {
     public void onStart() {
         SharedPreferences settings = getSharedPreferences("localPreferences", 0);
         // The flag in "localPreferences" is written false on the first start, so later starts
-        // never see true.
+        // never see true. The first start shows the policy notice, whose Close opens the style
+        // chooser.
         if (settings.getBoolean("isFirstRun", true)) {
             IS_FIRST_RUN = true;
             settings.edit().putBoolean("isFirstRun", false).apply();
+            new Dialogs(this).createPolicyDialog();
         } else {
             IS_FIRST_RUN = false;
         }

@@ -377,9 +377,11 @@ public class Dialogs {
 
                     activity.fileSystem.FILE_NAME = activity.fileSystem.FILE_NAME = nameMP3;
                     String fileName = nameMP3;
-                    // The output is the full input path with ".mp3" appended. For example,
-                    // "/x/song.wav" becomes "/x/song.wav.mp3".
+                    // ThreadFfmpeg.encodeFiles converts what listFilesEncode holds and writes
+                    // Music/amp3converter/<name without extension>.mp3; mp3File is only the
+                    // constructor's placeholder.
                     String mp3File = fileName + ".mp3";
+                    MainActivity.listFilesEncode.add(fileName);
 
                     Globals.ENCODE_CANCELED = false;
                     try {

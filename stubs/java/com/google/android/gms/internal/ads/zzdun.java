@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Google ads service interface that o00 calls once connected.
+ */
+package com.google.android.gms.internal.ads;
+
+import android.os.RemoteException;
+
+interface zzdun {
+    Response zza(zzduj request) throws RemoteException;
+
+    interface Response {
+        zzcf.zza zzawn();
+    }
+}
