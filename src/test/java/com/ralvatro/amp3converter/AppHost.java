@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.os.Environment;
@@ -32,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLinux;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -96,6 +98,8 @@ public abstract class AppHost {
         storage = new File(filesDir.substring(0, filesDir.indexOf("/Android")));
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // A phone mounts its volumes under /storage; the app maps picked trees there.
+        new File("/storage").mkdir();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
             Integer duration = durationMs(ReflectionHelpers.getField(dataSource, "dataSource"));
@@ -120,7 +124,7 @@ public abstract class AppHost {
         folder.mkdirs();
         File file = new File(folder, name);
         Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i",
-                "sine=frequency=440:duration=" + seconds, file.getAbsolutePath()).inheritIO().start();
+                "sine=frequency=440:sample_rate=8000:duration=" + seconds, file.getAbsolutePath()).inheritIO().start();
         if (p.waitFor() != 0) {
             throw new IOException("ffmpeg could not write " + file);
         }
@@ -189,6 +193,28 @@ public abstract class AppHost {
     protected void tap(View view) {
         view.performClick();
         settle();
+    }
+
+    /** The latest shown dialog that holds a view with this id. */
+    protected static Dialog dialogWith(int viewId) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(viewId) != null) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The latest showing dialog with this title. */
+    protected static Dialog dialogTitled(String title) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing() && title.equals(String.valueOf(shadowOf(dialogs.get(i)).getTitle()))) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
     }
 
     /** The view of the given class whose text is given, in a dialog's or activity's views. */
