@@ -2,11 +2,13 @@ package com.ralvatro.amp3converter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -19,18 +21,31 @@ import android.os.Looper;
 import android.provider.DocumentsContract;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import com.android.externalstorage.ExternalStorageProvider;
+import com.github.angads25.filepicker.model.FileListItem;
+import com.google.android.gms.ads.AdView;
 import com.ralvatro.amp3converter.presenter.MainActivity;
+import com.ralvatro.amp3converter.utils.Constants;
 import com.ralvatro.amp3converter.utils.Globals;
+import com.ralvatro.amp3converter.view.FileChooser;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -183,13 +198,13 @@ public class AppJobsTest extends AppHost {
 
     @Test
     public void cancellingAConversionLeavesNoPartialFile() throws Exception {
-        makeAudio(storage, "long.wav", 3600);
+        makeAudio(storage, "long.flac", 4 * 3600);
         start();
-        tap(row("long.wav"));
+        tap(row("long.flac"));
         tap(activity.findViewById(R.id.buttonConvert));
         dialogWith(R.id.buttonOkConvert).findViewById(R.id.buttonOkConvert).performClick();
         File output = new File(music(), "long.mp3");
-        while (!output.exists()) {
+        for (int i = 0; i < 1000 && !output.exists(); i++) {
             Thread.sleep(10);
         }
         Dialog progress = dialogWith(R.id.linearLayoutProgressBarTotal);
@@ -224,5 +239,201 @@ public class AppJobsTest extends AppHost {
 
         assertEquals(1, AppHost.durationMs(new File(music(), "shared.mp3").getPath()) / 1000);
         assertEquals(List.of("shared.mp3"), names(dialogWith(R.id.buttonOkSuccess).findViewById(R.id.linearLayoutShowFilesSucces)));
+    }
+
+    @Test
+    public void playsTheFirstSelectedFile() throws Exception {
+        makeAudio(storage, "song.mp3", 3);
+        Files.write(new File(storage, "notes.txt").toPath(), "no audio".getBytes());
+        start();
+
+        tap(activity.findViewById(R.id.buttonPlay));
+        assertNotNull(dialogTitled("Select files to play please."));
+
+        tap(row("song.mp3"));
+        tap(activity.findViewById(R.id.buttonPlay));
+        Dialog player = dialogWith(R.id.btn_play);
+        assertEquals("00:00:03", ((TextView) player.findViewById(R.id.tv_duration)).getText().toString());
+        SeekBar seekBar = player.findViewById(R.id.seek_bar);
+        assertEquals(durationMs(storage + "/song.mp3") / 10, seekBar.getMax());
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 200, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("00:00:02", ((TextView) player.findViewById(R.id.tv_pass)).getText().toString());
+        tap(player.findViewById(R.id.btn_pause));
+        assertEquals(R.drawable.ic_media_play, shadowOf(player.findViewById(R.id.btn_play).getBackground()).getCreatedFromResId());
+        tap(player.findViewById(R.id.btn_play));
+        assertEquals(R.drawable.ic_media_playing, shadowOf(player.findViewById(R.id.btn_play).getBackground()).getCreatedFromResId());
+        tap(player.findViewById(R.id.btn_stop));
+        assertFalse(player.isShowing());
+
+        tap(row("song.mp3"));
+        tap(row("notes.txt"));
+        tap(activity.findViewById(R.id.buttonPlay));
+        assertNotNull(dialogTitled("This file can't be played."));
+    }
+
+    @Test
+    public void fileChooserPlaysAPickedFileOrACopyFromAPickedTree() throws Exception {
+        makeAudio(storage, "chosen.mp3", 2);
+        File tree = new File(storage.getParentFile(), "tree");
+        makeAudio(tree, "remote.mp3", 1);
+        start();
+
+        new FileChooser(activity).openDialogFileChooser(storage.getPath());
+        settle();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ListView list = picker.findViewById(com.github.angads25.filepicker.R.id.fileList);
+        list.measure(0, 0);
+        list.layout(0, 0, 400, 2000);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((FileListItem) list.getItemAtPosition(i)).getFilename().equals("chosen.mp3")) {
+                list.performItemClick(list.getChildAt(i), i, i);
+            }
+        }
+        tap(picker.findViewById(com.github.angads25.filepicker.R.id.select));
+        assertEquals("00:00:02", ((TextView) dialogWith(R.id.btn_play).findViewById(R.id.tv_duration)).getText().toString());
+
+        activity.pickedDir = DocumentFile.fromTreeUri(activity, pickedTree(tree).getData());
+        new FileChooser(activity).openDialogFileChooser(activity.pickedDir, activity.encodeHandler);
+        settle();
+        AlertDialog documents = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(documents).clickOnItem(0);
+        documents.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        File copy = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "remote.mp3");
+        assertEquals(new File(tree, "remote.mp3").length(), copy.length());
+        Dialog player = dialogWith(R.id.btn_play);
+        assertEquals("00:00:01", ((TextView) player.findViewById(R.id.tv_duration)).getText().toString());
+        tap(player.findViewById(R.id.btn_stop));
+        assertFalse(copy.exists());
+    }
+
+    @Test
+    public void settingsAreSavedAndRestoredOnTheNextStart() {
+        start();
+        tap(activity.findViewById(R.id.checkBoxLow));
+        assertFalse(((CheckBox) activity.findViewById(R.id.checkBoxHi)).isChecked());
+        tap(findByText(activity.findViewById(R.id.tab2), RadioButton.class, "Custom output folder"));
+        tap(activity.findViewById(R.id.radioButtonStyleDark));
+
+        start();
+        assertTrue(((CheckBox) activity.findViewById(R.id.checkBoxLow)).isChecked());
+        assertFalse(((CheckBox) activity.findViewById(R.id.checkBoxHi)).isChecked());
+        assertTrue(Globals.CUSTOM_FOLDER_MODE);
+        assertTrue(((RadioButton) activity.findViewById(R.id.radioButtonStyleDark)).isChecked());
+        assertEquals(Constants.MSG_POLICY, ((TextView) activity.findViewById(R.id.textViewPrivacyPolicy)).getText().toString());
+
+        tap(activity.findViewById(R.id.checkBoxHi));
+        assertFalse(((CheckBox) activity.findViewById(R.id.checkBoxLow)).isChecked());
+        start();
+        assertTrue(((CheckBox) activity.findViewById(R.id.checkBoxHi)).isChecked());
+        assertFalse(((CheckBox) activity.findViewById(R.id.checkBoxLow)).isChecked());
+    }
+
+    @Test
+    public void styleChooserOnAStartWithNoChoiceAppliesAtOnce() {
+        app.getSharedPreferences("localPreferences", 0).edit().putBoolean("isFirstRun", false).commit();
+        start();
+        Dialog chooser = dialogWith(R.id.buttonOkStyle);
+        assertNull(dialogTitled(Constants.TITLE_POLICY));
+
+        tap(chooser.findViewById(R.id.imageViewDark));
+        assertTrue(Globals.styleDark);
+        assertEquals(R.drawable.background_root_dark, shadowOf(activity.findViewById(R.id.relativeLayoutRoot).getBackground()).getCreatedFromResId());
+        tap(chooser.findViewById(R.id.checkBoxLight));
+        assertFalse(((CheckBox) chooser.findViewById(R.id.checkBoxDark)).isChecked());
+        assertEquals(R.drawable.background_root_light, shadowOf(activity.findViewById(R.id.relativeLayoutRoot).getBackground()).getCreatedFromResId());
+        tap(chooser.findViewById(R.id.buttonOkStyle));
+        assertFalse(chooser.isShowing());
+
+        start();
+        assertNull(dialogWith(R.id.buttonOkStyle));
+        assertEquals("white", Globals.STYLE);
+    }
+
+    @Test
+    public void policyNoticeOnTheFirstRunOnlyThenTheStyleChooser() {
+        start();
+        AlertDialog policy = (AlertDialog) dialogTitled(Constants.TITLE_POLICY);
+        assertNull(dialogWith(R.id.buttonOkStyle));
+        policy.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        settle();
+        assertNotNull(dialogWith(R.id.buttonOkStyle));
+
+        int shown = ShadowDialog.getShownDialogs().size();
+        start();
+        for (Dialog dialog : ShadowDialog.getShownDialogs().subList(shown, ShadowDialog.getShownDialogs().size())) {
+            assertNotEquals(Constants.TITLE_POLICY, String.valueOf(shadowOf(dialog).getTitle()));
+        }
+    }
+
+    @Test
+    public void ratingPromptOnTheFirstStartThenEverySixthUntilRated() {
+        start();
+        Dialog rating = dialogWith(R.id.buttonLater);
+        assertNotNull(rating);
+        tap(rating.findViewById(R.id.buttonSure));
+        for (int i = 0; i < 5; i++) {
+            start();
+            assertNull(dialogWith(R.id.buttonLater));
+        }
+        start();
+        tap(dialogWith(R.id.buttonLater).findViewById(R.id.buttonLater));
+        assertEquals("market://details?id=com.ralvatro.shareit", shadowOf(activity).getNextStartedActivity().getDataString());
+        for (int i = 0; i < 6; i++) {
+            start();
+            assertNull(dialogWith(R.id.buttonLater));
+        }
+    }
+
+    @Test
+    public void backAsksBeforeExiting() {
+        start();
+        activity.onBackPressed();
+        Dialog exit = dialogWith(R.id.buttonOkExit);
+        assertEquals("Do you want to exit?", ((TextView) exit.findViewById(R.id.textViewResultEncode)).getText().toString());
+        tap(exit.findViewById(R.id.buttonCancelExit));
+        assertFalse(exit.isShowing());
+        assertFalse(activity.isFinishing());
+
+        activity.onBackPressed();
+        tap(dialogWith(R.id.buttonOkExit).findViewById(R.id.buttonOkExit));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void storagePermissionAskedAtStartThenListsAgainOrWarns() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        start();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Constants.REQUEST_WRITE_STORAGE, request.requestCode);
+        assertTrue(List.of(request.requestedPermissions).contains(Manifest.permission.READ_EXTERNAL_STORAGE));
+
+        makeAudio(storage, "later.wav", 1);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        settle();
+        assertNotNull(row("later.wav"));
+
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertEquals("Oops you just denied the permission, Amp3converter will not work.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void adContainersHoldTheFallbackBannersAndBackComparesWaterfalls() {
+        start();
+        assertTrue(((LinearLayout) activity.findViewById(R.id.adContainerMain)).getChildAt(0) instanceof AdView);
+        assertTrue(((LinearLayout) activity.findViewById(R.id.adContainerSettings)).getChildAt(0) instanceof AdView);
+
+        activity.onBackPressed();
+        assertTrue(activity.interstitialLaunched);
+        assertTrue(MainActivity.timeLastInterstitial > 0);
+        assertEquals(-1f, activity.waterfallAdmob.getBestBiddingInterstitialAdmob(), 0f);
+        assertEquals(-1f, activity.waterfallUnity.getBestBiddingInterstitialUnity(), 0f);
+
+        activity.advAdmob.showInterstitial();
+        assertNotNull(activity.advAdmob.admobInterstitialAd);
+        assertFalse(activity.advAdmob.admobInterstitialAd.isLoaded());
     }
 }
