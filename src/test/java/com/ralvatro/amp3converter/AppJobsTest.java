@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.DocumentsContract;
 import android.widget.CheckBox;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -208,6 +209,7 @@ public class AppJobsTest extends AppHost {
             Thread.sleep(10);
         }
         Dialog progress = dialogWith(R.id.linearLayoutProgressBarTotal);
+        assertTrue(((FrameLayout) progress.findViewById(R.id.frameLayoutNative)).getChildAt(0) instanceof AdView);
 
         progress.cancel();
         shadowOf(Looper.getMainLooper()).idle();
