@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
+import com.ralvatro.amp3converter.business.Shell;
 import com.ralvatro.amp3converter.business.ThreadFfmpeg;
 import com.ralvatro.amp3converter.presenter.MainActivity;
 import com.ralvatro.amp3converter.utils.Globals;
@@ -195,5 +196,16 @@ public class RulesTest extends AppHost {
         activity.mPrefs.edit().putBoolean("PREF_ALREADY_RATE_ARECOVER", true).putInt("PREF_COUNT_START_RATE_ARECOVER", 5)
                 .putLong("PREF_LAST_TIME_RATE_ARECOVER", threeDaysAgo).commit();
         assertFalse(rating.isNeededToShow());
+    }
+
+    @Test
+    public void shellSubstitutesBackQuotesAndReadsTheChosenStream() throws Exception {
+        assertEquals("nested\n", Shell.exec("echo `echo nested`"));
+        Shell.setOutputStream(Shell.OUTPUT.STDERR);
+        try {
+            assertEquals("err\n", Shell.exec("echo out; echo err >&2"));
+        } finally {
+            Shell.setOutputStream(Shell.OUTPUT.STDOUT);
+        }
     }
 }

@@ -18,16 +18,10 @@ public class Shell {
     }
 
     /**
-     * Waits for the command to end. The other stream is discarded.
+     * Waits for the command to end. The other stream is left unread.
      */
     public static String exec(String cmd) throws Exception {
-        ProcessBuilder processBuilder = new ProcessBuilder("sh", "-c", cmd);
-        if (outputStream == OUTPUT.STDOUT) {
-            processBuilder.redirectError(ProcessBuilder.Redirect.DISCARD);
-        } else {
-            processBuilder.redirectOutput(ProcessBuilder.Redirect.DISCARD);
-        }
-        Process process = processBuilder.start();
+        Process process = Runtime.getRuntime().exec(new String[]{"sh", "-c", cmd});
         BufferedReader reader = new BufferedReader(new InputStreamReader(
                 outputStream == OUTPUT.STDOUT ? process.getInputStream() : process.getErrorStream()));
         StringBuilder result = new StringBuilder();
