@@ -41,6 +41,11 @@ public class ExternalStorageProvider extends ContentProvider {
         return new File(new File("/storage", documentId.substring(0, colon)), documentId.substring(colon + 1));
     }
 
+    /** A root's id ends with ':', a folder's does not. */
+    private static String childOf(String parentId, String name) {
+        return parentId.endsWith(":") ? parentId + name : parentId + "/" + name;
+    }
+
     private static String mimeTypeOf(File file) {
         if (file.isDirectory()) {
             return Document.MIME_TYPE_DIR;
@@ -69,7 +74,7 @@ public class ExternalStorageProvider extends ContentProvider {
             String[] names = fileOf(documentId).list();
             if (names != null) {
                 for (String name : names) {
-                    addRow(cursor, documentId.endsWith(":") ? documentId + name : documentId + "/" + name);
+                    addRow(cursor, childOf(documentId, name));
                 }
             }
         } else if (fileOf(documentId).exists()) {
@@ -86,7 +91,7 @@ public class ExternalStorageProvider extends ContentProvider {
         Uri parentUri = extras.getParcelable(EXTRA_URI);
         String parentId = DocumentsContract.getDocumentId(parentUri);
         String name = extras.getString(Document.COLUMN_DISPLAY_NAME);
-        String documentId = parentId.endsWith(":") ? parentId + name : parentId + "/" + name;
+        String documentId = childOf(parentId, name);
         File file = fileOf(documentId);
         try {
             if (Document.MIME_TYPE_DIR.equals(extras.getString(Document.COLUMN_MIME_TYPE))
