@@ -155,6 +155,7 @@ public class AppJobsTest extends AppHost {
     public void convertsSelectedFilesToMp3AndOgg() throws Exception {
         makeAudio(storage, "a.wav", 2);
         makeAudio(storage, "b.flac", 2);
+        Files.writeString(new File(storage, "broken.mp3").toPath(), "not audio");
         start();
 
         tap(activity.findViewById(R.id.buttonConvert));
@@ -162,8 +163,10 @@ public class AppJobsTest extends AppHost {
 
         tap(row("a.wav"));
         tap(row("b.flac"));
+        tap(row("broken.mp3"));
         Dialog result = convert(0);
         assertEquals(List.of("a.mp3", "b.mp3"), names(result.findViewById(R.id.linearLayoutShowFilesSucces)));
+        assertEquals(List.of("broken.mp3"), names(result.findViewById(R.id.linearLayoutShowFilesError)));
         assertEquals("Files converted:", ((TextView) result.findViewById(R.id.textViewResultEncodeSucces)).getText().toString());
         assertTrue(new File(music(), "a.mp3").length() > 0);
         assertTrue(new File(music(), "b.mp3").length() > 0);

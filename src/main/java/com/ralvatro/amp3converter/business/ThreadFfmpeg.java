@@ -492,6 +492,8 @@ public class ThreadFfmpeg extends Thread {
         try {
 
             invalidFile = "";
+            codecOriginal = duration = null;
+            bitrateInt = 0;
             this.setPriority(Thread.MAX_PRIORITY);
             getAttributesFile(inputFileName);
 
