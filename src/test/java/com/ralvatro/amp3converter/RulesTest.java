@@ -63,10 +63,10 @@ public class RulesTest extends AppHost {
         assertEquals(1, thread.checkErrorsEncoding("/music/bad.wav: Invalid data found when processing input"));
         assertTrue(MainActivity.listFilesError.isEmpty());
         assertEquals(-1, thread.checkErrorsEncoding("Conversion failed!"));
-        assertTrue(MainActivity.listFilesError.isEmpty());
+        assertEquals("[bad.wav]", MainActivity.listFilesError.toString());
         assertEquals(-1, thread.checkErrorsEncoding("Output file #0 does not contain any stream"));
         assertEquals(-1, thread.checkErrorsEncoding("Segmentation fault"));
-        assertEquals(2, MainActivity.listFilesError.size());
+        assertEquals(3, MainActivity.listFilesError.size());
         assertEquals("bad.wav", MainActivity.listFilesError.get(0));
     }
 

@@ -353,7 +353,7 @@ public class ThreadFfmpeg extends Thread {
 
     /**
      * Returns -1 for a fatal line, 1 for a suspicious one and 0 otherwise. Matching is on ffmpeg's
-     * English message text. "Conversion failed!" does not add the file to listFilesError.
+     * English message text.
      */
     public int checkErrorsEncoding(String tline) {
         if (tline.contains("Segmentation fault")) {
@@ -376,6 +376,8 @@ public class ThreadFfmpeg extends Thread {
             return -1;
         }
         if(tline.contains("Conversion failed!")){
+            MainActivity.listFilesError
+                    .add(getFileNameWithoutPath(inputFileName));
             Log.d("Amp3converter","Conversion failed!");
             return -1;
         }
