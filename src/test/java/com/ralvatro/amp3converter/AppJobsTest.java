@@ -333,6 +333,10 @@ public class AppJobsTest extends AppHost {
         start();
         assertTrue(((CheckBox) activity.findViewById(R.id.checkBoxHi)).isChecked());
         assertFalse(((CheckBox) activity.findViewById(R.id.checkBoxLow)).isChecked());
+
+        tap(findByText(activity.findViewById(R.id.tab2), RadioButton.class, "Default output folder"));
+        start();
+        assertFalse(Globals.CUSTOM_FOLDER_MODE);
     }
 
     @Test

@@ -35,9 +35,8 @@ public class Settings {
 
     //Default Output Folder Settings
     public void clickedDefaultRadioOutput() {
-        // Only the global flag changes here; savePreferences is not called, unlike the other
-        // handlers.
         Globals.CUSTOM_FOLDER_MODE = false;
+        utils.savePreferences();
     }
 
     //Custom Output Folder Settings
