@@ -381,13 +381,14 @@ public class AppJobsTest extends AppHost {
         start();
         Dialog rating = dialogWith(R.id.buttonLater);
         assertNotNull(rating);
-        tap(rating.findViewById(R.id.buttonSure));
+        tap(rating.findViewById(R.id.buttonLater));
+        assertNull(shadowOf(activity).getNextStartedActivity());
         for (int i = 0; i < 5; i++) {
             start();
             assertNull(dialogWith(R.id.buttonLater));
         }
         start();
-        tap(dialogWith(R.id.buttonLater).findViewById(R.id.buttonLater));
+        tap(dialogWith(R.id.buttonSure).findViewById(R.id.buttonSure));
         assertEquals("market://details?id=com.ralvatro.shareit", shadowOf(activity).getNextStartedActivity().getDataString());
         for (int i = 0; i < 6; i++) {
             start();

@@ -144,7 +144,7 @@ public class AShareDialog {
                 laterButton = (Button) layoutView.findViewById(R.id.buttonLater);
                 sureButton = (Button) layoutView.findViewById(R.id.buttonSure);
 
-                laterButton.setOnClickListener(new View.OnClickListener() {
+                sureButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         openAppInMarket();
@@ -154,7 +154,7 @@ public class AShareDialog {
                     }
                 });
 
-                sureButton.setOnClickListener(new View.OnClickListener() {
+                laterButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
