@@ -198,6 +198,7 @@ public class AppJobsTest extends AppHost {
 
         assertEquals(1, AppHost.durationMs(new File(picked, "a.mp3").getPath()) / 1000);
         assertFalse(new File(music(), "a.mp3").exists());
+        assertFalse(new File("a.mp3").exists());
     }
 
     @Test

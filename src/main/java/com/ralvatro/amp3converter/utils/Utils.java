@@ -34,8 +34,8 @@ public class Utils {
     }
 
     /**
-     * Closes os but leaves is open. Any read or write failure is swallowed, and the caller cannot
-     * tell that the output is incomplete.
+     * Closes os but leaves is open. A read or write failure is thrown to the caller, as the output
+     * is then incomplete.
      */
     private void copyStream( InputStream is, OutputStream os ) throws IOException{
 
@@ -46,9 +46,8 @@ public class Utils {
                 os.write(buf, 0, numBytes);
             }
             os.flush();
+        } finally {
             os.close();
-        } catch (Exception e){
-
         }
     }
 
@@ -58,26 +57,24 @@ public class Utils {
     public  static void copyFile(Activity activity, String srcInput, String dstOutput, DocumentFile sdCardFolder){
         try {
 
-            File fNewm = new File(dstOutput);
+            File fNewm = new File(dstOutput).getAbsoluteFile().getParentFile();
             if ( !fNewm.exists() ) {
                 fNewm.mkdirs();
             }
 
-            InputStream in = new FileInputStream(srcInput);
-            DocumentFile file = sdCardFolder.createFile("//MIME type", dstOutput);
-            OutputStream out = activity.getContentResolver().openOutputStream(file.getUri());
+            try (InputStream in = new FileInputStream(srcInput);
+                 OutputStream out = activity.getContentResolver().openOutputStream(
+                         sdCardFolder.createFile("//MIME type", dstOutput).getUri())) {
 
+                byte[] buffer = new byte[1024];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                }
 
-            byte[] buffer = new byte[1024];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
+                // write the output file
+                out.flush();
             }
-            in.close();
-
-            // write the output file
-            out.flush();
-            out.close();
         }
 
         catch ( FileNotFoundException fnfe1 ) {
@@ -174,17 +171,20 @@ public class Utils {
 
     /**
      * Copies only when destFile does not exist yet, then marks it executable. An existing file is
-     * never replaced.
+     * never replaced; a failed copy leaves no file, so the next run copies again.
      */
     public void copyAsset(String srcAsset, String destFile) {
-        try {
-
-            InputStream is = activity.getAssets().open(srcAsset);
-            File f_output = new File(destFile);
+        File f_output = new File(destFile);
+        try (InputStream is = activity.getAssets().open(srcAsset)) {
 
                 if ( !f_output.exists() ) {
                     OutputStream os = new FileOutputStream( f_output );
-                    copyStream( is, os );
+                    try {
+                        copyStream( is, os );
+                    } catch (IOException e) {
+                        f_output.delete();
+                        throw e;
+                    }
                     Runtime.getRuntime().exec("chmod 0755 " + f_output.getAbsolutePath());
                     f_output.setExecutable(true);
                 }
