@@ -161,6 +161,8 @@ public class RulesTest extends AppHost {
         assertEquals("noext", Utils.getFileNameWithoutExt("noext"));
         assertEquals("/storage/1234-ABCD/Music/Pop",
                 Utils.getExternalSdcardFolderFromSAF("content://com.android.externalstorage.documents/tree/1234-ABCD%3AMusic%2FPop"));
+        assertEquals(storage + "/My Music",
+                Utils.getExternalSdcardFolderFromSAF("content://com.android.externalstorage.documents/tree/primary%3AMy%20Music"));
 
         activity.fileSystem.SDCARD_PATH = storage + "/Music";
         activity.fileSystem.SCROLL_Y_UP_FOLDER = 40;

@@ -2,7 +2,9 @@ package com.ralvatro.amp3converter.utils;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -102,13 +104,16 @@ public class Utils {
 
     /**
      * Maps a tree URI to a path, e.g. ".../tree/1234-ABCD%3AMusic%2FPop" gives
-     * "/storage/1234-ABCD/Music/Pop". Without "/tree/", indexOf returns -1 and the cut starts at
-     * index 5.
+     * "/storage/1234-ABCD/Music/Pop", and the "primary" volume is the primary storage. Without
+     * "/tree/", indexOf returns -1 and the cut starts at index 5.
      */
     public static String getExternalSdcardFolderFromSAF(String srcInput){
         String r = "";
-        srcInput = srcInput.substring(srcInput.indexOf("/tree/")+6).replace("%3A", "/").replace("%2F","/");
+        srcInput = Uri.decode(srcInput.substring(srcInput.indexOf("/tree/")+6).replace("%3A", "/").replace("%2F","/"));
         r = "/storage/"+srcInput;
+        if (srcInput.startsWith("primary/")) {
+            r = Environment.getExternalStorageDirectory().getAbsolutePath() + srcInput.substring(7);
+        }
         return r;
     }
 
