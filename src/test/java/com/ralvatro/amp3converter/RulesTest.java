@@ -81,7 +81,7 @@ public class RulesTest extends AppHost {
                 // codec index, Hi (else Low), the options ffmpeg is given
                 {"0", "hi", "-qscale:a 6"}, {"0", "low", "-qscale:a 6"}, {"9", "hi", "-c:a libvorbis -qscale:a 4"},
                 {"5", "low", "-compression_level 12"}, {"5", "hi", "-compression_level 2"}, {"8", "hi", "-strict -2"},
-                {"1", "low", "-b:a 128k"}};
+                {"1", "low", "-b:a 128k"}, {"1", "hi", "-b:a 128k"}};
         for (String[] c : cases) {
             Globals.HI_MODE = c[1].equals("hi");
             Globals.LOW_MODE = !Globals.HI_MODE;
@@ -98,7 +98,7 @@ public class RulesTest extends AppHost {
         }
 
         ThreadFfmpeg thread = ffmpeg(source.getPath(), 0);
-        String[][] bitrates = {{"400", "hi", "-b:a 320k"}, {"200", "hi", "-qscale:a 1"}, {"80", "hi", "-qscale:a 9"},
+        String[][] bitrates = {{"400", "hi", "-b:a 320k"}, {"200", "hi", "-qscale:a 1"}, {"224", "hi", "-qscale:a 1"}, {"80", "hi", "-qscale:a 9"},
                 {"200", "low", ""}, {"100", "low", "-qscale:a 7"}};
         for (String[] c : bitrates) {
             activity.checkBoxHi.setChecked(c[1].equals("hi"));

@@ -135,7 +135,7 @@ public class ThreadFfmpeg extends Thread {
             if (bitrateInt < 245 && bitrateInt > 224) {
                 ret = "-qscale:a 1";
             }
-            if (bitrateInt < 223 && bitrateInt > 189) {
+            if (bitrateInt < 225 && bitrateInt > 189) {
                 ret = "-qscale:a 1";
             }
             if (bitrateInt < 190 && bitrateInt > 174) {
@@ -787,7 +787,8 @@ public class ThreadFfmpeg extends Thread {
 
     /**
      * Constant bitrate. Hi keeps the source bitrate up to 320, and Low caps it at 130. For
-     * example, 192 gives "-b:a 192k" under Hi and "-b:a 130k" under Low.
+     * example, 192 gives "-b:a 192k" under Hi and "-b:a 130k" under Low. Under Hi an unparsed
+     * bitrate of 0 gives "".
      */
     private String getBitrateOptions() {
         String ret = "";
@@ -796,7 +797,7 @@ public class ThreadFfmpeg extends Thread {
                 ret = "-b:a 320k";
             }
 
-            if (bitrateInt < 320 && bitrateInt > 130) {
+            if (bitrateInt < 320 && bitrateInt > 0) {
                 ret = "-b:a " + bitrateInt + "k";
             }
 
