@@ -578,6 +578,11 @@ public class ThreadFfmpeg extends Thread {
             }
         } catch (Exception ex) {
             Log.d("Amp3converter--->: ", ex.toString());
+        } finally {
+            // Ends this file's ffmpeg and closes its streams, whether it finished or failed.
+            if (processFfmpeg != null) {
+                processFfmpeg.destroy();
+            }
         }
     }
 
@@ -611,6 +616,7 @@ public class ThreadFfmpeg extends Thread {
      * parsed sets bitrateInt.
      */
     public void getAttributesFile(String inFile) {
+        Process process = null;
         try {
             String execArray = Globals.FFMPEG_BINARY + " -i \"" + inFile + "\"";
             Log.d("Amp3converter---->", "Get duration exec: " + execArray);
@@ -619,7 +625,7 @@ public class ThreadFfmpeg extends Thread {
             ProcessBuilder processBuilder = new ProcessBuilder(ffmpeg_cmd_args);
             Map<String, String> environment = processBuilder.environment();
             environment.put("LD_LIBRARY_PATH", activity.getFilesDir().getAbsolutePath() + "/lib");
-            Process process = processBuilder.start();
+            process = processBuilder.start();
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
             String tline = reader.readLine();
@@ -698,6 +704,11 @@ public class ThreadFfmpeg extends Thread {
             }
        } catch (Exception ex) {
             Log.e("amp3converter","Exception: " + ex.toString());
+        } finally {
+            // Ends the probe and closes its streams, also when probing stopped early.
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 
