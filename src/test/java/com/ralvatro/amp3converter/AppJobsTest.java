@@ -245,6 +245,15 @@ public class AppJobsTest extends AppHost {
 
         assertEquals(1, AppHost.durationMs(new File(music(), "shared.mp3").getPath()) / 1000);
         assertEquals(List.of("shared.mp3"), names(dialogWith(R.id.buttonOkSuccess).findViewById(R.id.linearLayoutShowFilesSucces)));
+
+        // Most apps share through a content URI, which has no file path.
+        File sent = makeAudio(new File(storage.getParentFile(), "sent"), "sent.wav", 1);
+        Uri document = DocumentsContract.buildDocumentUri(ExternalStorageProvider.AUTHORITY, "..:" + sent.getAbsolutePath().substring(1));
+        activity = org.robolectric.Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, document)).setup().get();
+        settle();
+        ((AlertDialog) dialogTitled("")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(1, AppHost.durationMs(new File(music(), "sent.mp3").getPath()) / 1000);
     }
 
     @Test

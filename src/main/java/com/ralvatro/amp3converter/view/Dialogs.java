@@ -2,6 +2,7 @@ package com.ralvatro.amp3converter.view;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -32,6 +33,11 @@ import com.ralvatro.amp3converter.presenter.MainActivity;
 import com.ralvatro.amp3converter.utils.Constants;
 import com.ralvatro.amp3converter.utils.Globals;
 import com.ralvatro.amp3converter.utils.Utils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Builds and shows the app's dialogs for one MainActivity. Most of them take their window
@@ -349,6 +355,27 @@ public class Dialogs {
         }
     }
     /**
+     * Copies a shared document into the cache under its own name, for ffmpeg to read. A failed
+     * copy is deleted, so the conversion reports the file as an error.
+     */
+    private String copyToCache(Uri data) {
+        String name = DocumentFile.fromSingleUri(activity, data).getName();
+        File copy = new File(activity.getCacheDir(), new File(name != null ? name : data.getLastPathSegment()).getName());
+        try (InputStream in = activity.getContentResolver().openInputStream(data);
+             OutputStream out = new FileOutputStream(copy)) {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+        } catch (Exception e) {
+            Log.d("Dialogs", "Exception copying " + data + ": " + e.getMessage());
+            copy.delete();
+        }
+        return copy.getAbsolutePath();
+    }
+
+    /**
      * Offers to convert a file opened from another app. The intent's data is cleared, so later
      * reads of it get null.
      */
@@ -356,8 +383,8 @@ public class Dialogs {
     {
 
         Log.d("MainActivity", "> Got data   : " + data);
-        // The encoded path is only logged. The decoded path is both the name shown to the user and
-        // the input for the encoder.
+        // The encoded path is only logged. The decoded path is the name shown to the user and, for
+        // a file URI, the input for the encoder.
         final String openPath = data.getEncodedPath();
         final String nameMP3 = data.getPath();
         intent.setData(null);
@@ -375,8 +402,10 @@ public class Dialogs {
             public void onClick(DialogInterface dialog, int id) {
                 // User clicked OK button
 
-                    activity.fileSystem.FILE_NAME = activity.fileSystem.FILE_NAME = nameMP3;
-                    String fileName = nameMP3;
+                    // A content URI's path is no file: its document is converted from a copy.
+                    String fileName = ContentResolver.SCHEME_CONTENT.equals(data.getScheme())
+                            ? copyToCache(data) : nameMP3;
+                    activity.fileSystem.FILE_PATH = activity.fileSystem.FILE_NAME = fileName;
                     // ThreadFfmpeg.encodeFiles converts what listFilesEncode holds and writes
                     // Music/amp3converter/<name without extension>.mp3; mp3File is only the
                     // constructor's placeholder.
