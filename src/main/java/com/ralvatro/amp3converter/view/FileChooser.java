@@ -13,7 +13,6 @@ import com.developer.filepicker.controller.DialogSelectionListener;
 import com.developer.filepicker.model.DialogConfigs;
 import com.developer.filepicker.model.DialogProperties;
 import com.developer.filepicker.view.FilePickerDialog;
-import com.google.android.gms.common.util.IOUtils;
 import com.ralvatro.amp3converter.presenter.MainActivity;
 
 import java.io.File;
@@ -160,20 +159,18 @@ public void openDialogFileChooser(String fileName)
                                 // Copy the selected document into the public music folder
                                 sendMessageInt(3434);
                                 // The handler gets one code before the copy and another after it
-                                // completes. A failed copy sends no second code.
+                                // ends. A failed copy is deleted, so the player finds no file.
                                 savedFilePath= Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getAbsolutePath()+"/"+file.getName();
-                                InputStream is = contentResolver.openInputStream(file.getUri());
-                                FileOutputStream fos = new FileOutputStream(savedFilePath);
+                                try (InputStream is = contentResolver.openInputStream(file.getUri());
+                                     FileOutputStream fos = new FileOutputStream(savedFilePath)) {
 
-
-                                // Copies in 8 KiB chunks until read returns -1.
-                                byte[] buff = new byte[8192];
-                                int len = 0;
-                                while ((len = is.read(buff)) != -1) {
-                                    fos.write(buff, 0, len);
+                                    // Copies in 8 KiB chunks until read returns -1.
+                                    byte[] buff = new byte[8192];
+                                    int len = 0;
+                                    while ((len = is.read(buff)) != -1) {
+                                        fos.write(buff, 0, len);
+                                    }
                                 }
-                                IOUtils.closeQuietly(is);
-                                IOUtils.closeQuietly(fos);
                                 sendMessageInt(343345344);
 
                             }
@@ -181,11 +178,13 @@ public void openDialogFileChooser(String fileName)
                         catch (Exception e)
                         {
                             e.printStackTrace();
+                            new File(savedFilePath).delete();
+                            sendMessageInt(343345344);
                         }
                     }
                 }
                 // Opens the Player even when nothing matched or the copy failed, using whatever
-                // savedFilePath holds at that point.
+                // savedFilePath holds at that point; a failed copy is gone, so it can't be played.
                 Player player=new Player(activity, savedFilePath);
                 player.showPlayer(true);
             }
