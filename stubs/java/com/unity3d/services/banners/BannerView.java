@@ -33,6 +33,11 @@ public class BannerView extends FrameLayout {
         this.listener = listener;
     }
 
+    /** Releases the banner: it reports nothing more. */
+    public void destroy() {
+        listener = null;
+    }
+
     public void load() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

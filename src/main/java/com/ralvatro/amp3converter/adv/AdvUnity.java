@@ -43,6 +43,10 @@ public class AdvUnity {
     public void showBannerMain() {
         LinearLayout adContainerMain = (LinearLayout) activity.findViewById(R.id.adContainerMain);
         // Fixed 320x50 size. The placement name must match one configured for the game ID.
+        // A banner shown before is released first.
+        if (mainBanner != null) {
+            mainBanner.destroy();
+        }
         mainBanner = new BannerView(activity, "Banner_Main_Amp3Converter",
                 new UnityBannerSize(320, 50));
         mainBanner.setListener(mainBannerListener);
@@ -54,6 +58,9 @@ public class AdvUnity {
 
     public void showBannerSettings() {
         LinearLayout adContainerSettings = (LinearLayout) activity.findViewById(R.id.adContainerSettings);
+        if (settingsBanner != null) {
+            settingsBanner.destroy();
+        }
         settingsBanner = new BannerView(activity, "Banner_Settings_Amp3Converter",
                 new UnityBannerSize(320, 50));
         settingsBanner.setListener(settingsBannerListener);
@@ -71,7 +78,8 @@ public class AdvUnity {
         public void onBannerFailedToLoad(BannerView bannerView, BannerErrorInfo bannerErrorInfo) {
             Log.wtf("Ads", "Unity Banner Main Error" + bannerErrorInfo.errorMessage);
             // Falls back to AdMob, whose initBannerMain clears adContainerMain and adds its own
-            // banner.
+            // banner; the failed one is released.
+            bannerView.destroy();
             activity.advAdmob.initBannerMain();
         }
 
@@ -94,6 +102,7 @@ public class AdvUnity {
         public void onBannerFailedToLoad(BannerView bannerView, BannerErrorInfo bannerErrorInfo) {
             Log.wtf("Ads", "Unity Banner Settings Error" + bannerErrorInfo.errorMessage);
             // Same fallback for the settings screen, through initBannerSettings.
+            bannerView.destroy();
             activity.advAdmob.initBannerSettings();
         }
 

@@ -8,7 +8,7 @@ import java.io.File;
 
 /**
  * Posts a folder listing to MainActivity.listFilesHandler: one message per folder name, one per
- * file as name + ":" + length in bytes, then the finalize marker.
+ * file as name + ":" + length in bytes, then the finalize marker. Each message names its thread.
  */
 public class ThreadFileList extends Thread {
 
@@ -25,6 +25,7 @@ public class ThreadFileList extends Thread {
         Bundle bundle = new Bundle();
         bundle.putString(key, value);
         message.setData(bundle);
+        message.obj = this;
         mHandler.sendMessage(message);
     }
 

@@ -86,6 +86,8 @@ public class MainActivity extends AppCompatActivity {
 
     public  ProgressDialog progressBarCopyFiles;
 
+    ThreadFileList threadFilelist;
+
     public ScrollView scrollView;
 
     public LinearLayout linearFiles;
@@ -331,6 +333,10 @@ public class MainActivity extends AppCompatActivity {
         // Each message may carry any mix of a file, a folder and the finalize marker. Every key is
         // checked on its own, and one absent key does not stop the others.
         public void handleMessage(Message msg) {
+            // Rows of an earlier listing, whose folder is no longer shown, are dropped.
+            if (msg.obj != threadFilelist) {
+                return;
+            }
             String maxFiles = msg.getData().getString("file_list_max_files");
 
             String file_str = msg.getData().getString("file_list_file_str");
@@ -846,6 +852,7 @@ public class MainActivity extends AppCompatActivity {
             // Old rows are removed first; an unreadable or empty folder therefore leaves the list
             // blank, not stale.
             linearFiles.removeAllViews();
+            threadFilelist = null;
 
 
             sdcardPathText.setText(path);
@@ -888,7 +895,7 @@ public class MainActivity extends AppCompatActivity {
 
 
             // Rows are added by listFilesHandler as ThreadFileList posts them, not in this method.
-            ThreadFileList threadFilelist = new ThreadFileList(listFilesHandler, sdcardFiles);
+            threadFilelist = new ThreadFileList(listFilesHandler, sdcardFiles);
             threadFilelist.start();
 
 

@@ -141,8 +141,10 @@ public class ProgressBarCustom {
                     dialogAlert.setNegativeButton(activity.getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // Cancelling already closed the progress dialog, so "No" shows it
-                            // again.
-                            progressDialog.show();
+                            // again, unless the encoding ended meanwhile.
+                            if (!THREAD_STOP_PROG_BAR) {
+                                progressDialog.show();
+                            }
                         }
                     });
                     stopDialog = dialogAlert.create();

@@ -102,6 +102,8 @@ final class o00 implements BaseGmsClient.BaseConnectionCallbacks, BaseGmsClient.
         } catch (InterruptedException interruptedException) {
             // empty catch block
         }
+        // No callback follows a failed connection, so the handler thread ends here.
+        this.e.quit();
     }
 
     @Override
