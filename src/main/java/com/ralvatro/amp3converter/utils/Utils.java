@@ -39,7 +39,7 @@ public class Utils {
      * Closes os but leaves is open. A read or write failure is thrown to the caller, as the output
      * is then incomplete.
      */
-    private void copyStream( InputStream is, OutputStream os ) throws IOException{
+    public void copyStream( InputStream is, OutputStream os ) throws IOException{
 
         try {
             final byte[] buf = new byte [1024];

@@ -37,7 +37,6 @@ import com.ralvatro.amp3converter.utils.Utils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Builds and shows the app's dialogs for one MainActivity. Most of them take their window
@@ -361,13 +360,8 @@ public class Dialogs {
     private String copyToCache(Uri data) {
         String name = DocumentFile.fromSingleUri(activity, data).getName();
         File copy = new File(activity.getCacheDir(), new File(name != null ? name : data.getLastPathSegment()).getName());
-        try (InputStream in = activity.getContentResolver().openInputStream(data);
-             OutputStream out = new FileOutputStream(copy)) {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
+        try (InputStream in = activity.getContentResolver().openInputStream(data)) {
+            new Utils(activity).copyStream(in, new FileOutputStream(copy));
         } catch (Exception e) {
             Log.d("Dialogs", "Exception copying " + data + ": " + e.getMessage());
             copy.delete();
