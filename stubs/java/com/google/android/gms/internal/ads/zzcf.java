@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Google ads message that o00 hands back: one flags value, built with zzaq().
+ * Stand-in for the Google ads message that GassClient hands back: one flags value, built with zzaq().
  */
 package com.google.android.gms.internal.ads;
 

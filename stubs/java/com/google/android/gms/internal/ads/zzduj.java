@@ -1,5 +1,5 @@
 /*
- * Stand-in for the request that o00 sends to the Google ads service: its two strings.
+ * Stand-in for the request that GassClient sends to the Google ads service: its two strings.
  */
 package com.google.android.gms.internal.ads;
 

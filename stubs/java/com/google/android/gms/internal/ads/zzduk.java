@@ -1,6 +1,7 @@
 /*
- * Stand-in for the Google ads client that o00 connects through (part of the closed Google Play
- * services ads library). Its service can't be reached here: connecting fails on the given looper.
+ * Stand-in for the Google ads client that GassClient connects through (part of the closed Google
+ * Play services ads library). Its service can't be reached here: connecting fails on the given
+ * looper.
  */
 package com.google.android.gms.internal.ads;
 

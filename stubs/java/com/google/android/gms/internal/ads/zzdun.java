@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Google ads service interface that o00 calls once connected.
+ * Stand-in for the Google ads service interface that GassClient calls once connected.
  */
 package com.google.android.gms.internal.ads;
 
