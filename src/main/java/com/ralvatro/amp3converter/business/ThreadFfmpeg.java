@@ -552,7 +552,7 @@ public class ThreadFfmpeg extends Thread {
                     + "/" + qualityHzOriginal + "/" + bitrateInt + " kb/s";
             textData += "\n" + duration;
             ProgressBarCustom.TEXT_DATA = textData;
-            sendMessageProgress(2);
+            sendMessageProgress(ProgressBarCustom.HANDLER_REFRESH_TEXT);
             // Set after the process has started and its first line has been read, so elapsed time
             // excludes startup.
             START_TIME = System.currentTimeMillis();
@@ -570,11 +570,11 @@ public class ThreadFfmpeg extends Thread {
             // When a target directory was picked, the file is copied there and then removed from
             // the Music folder. Handler messages are sent before the copy and after the delete.
             if (activity.pickedDir != null) {
-                sendMessageInt(3434);
+                sendMessageInt(Constants.HANDLE_ENCODE_COPYFILE);
                 Utils.copyFile(activity, OutputFileName, outputWithoutPath, activity.pickedDir);
                 File fileDel = new File(OutputFileName);
                 fileDel.delete();
-                sendMessageInt(343345344);
+                sendMessageInt(Constants.HANDLE_ENCODE_FINISH_COPYFILE);
             }
         } catch (Exception ex) {
             Log.d("Amp3converter--->: ", ex.toString());
@@ -606,8 +606,8 @@ public class ThreadFfmpeg extends Thread {
                 return;
             }
         }
-        sendMessageProgress(0);
-        sendMessageInt(1);
+        sendMessageProgress(ProgressBarCustom.HANDLER_REFRESH_FINALIZE);
+        sendMessageInt(Constants.HANDLE_FINALIZE);
     }
 
     /**
@@ -871,7 +871,7 @@ public class ThreadFfmpeg extends Thread {
                     Globals.ENCODE_CANCELED = true;
                     ProgressBarCustom.IDX_ADV = ProgressBarCustom.MAX_ADV + 1000;
                     ProgressBarCustom.THREAD_STOP_PROG_BAR = true;
-                    sendMessageInt(1);
+                    sendMessageInt(Constants.HANDLE_FINALIZE);
                     try {
                         readerFfmpeg.close();
                         processFfmpeg.getOutputStream().close();
@@ -908,7 +908,7 @@ public class ThreadFfmpeg extends Thread {
                                 .replaceAll("Progress:", "");
                         int actualSeconds = getTotalSeconds(aux);
                         ProgressBarCustom.ACTUAL_SECONDS_PROGRESS_BAR = actualSeconds;
-                        sendMessageProgress(1);
+                        sendMessageProgress(ProgressBarCustom.HANDLER_REFRESH_PROGRESS);
                         // A progress line clears the suspicion count, so "Invalid data found" only
                         // fails the file when no progress line follows it before ffmpeg's output
                         // ends.
@@ -932,7 +932,7 @@ public class ThreadFfmpeg extends Thread {
                 result = createTimeEllapsedString(result);
                 sendMessageString(result);
                 ProgressBarCustom.TEXT_DATA = result;
-                sendMessageProgress(2);
+                sendMessageProgress(ProgressBarCustom.HANDLER_REFRESH_TEXT);
 
             }
 

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -265,7 +266,7 @@ public class MainActivity extends AppCompatActivity {
             int eventType = msg.getData().getInt("encode_mp3_int");
             switch (eventType) {
 
-                case 1:
+                case Constants.HANDLE_FINALIZE:
                     Log.d("Encoder", "Encoder finished.");
 
                     Boolean copiedExterior = false;
@@ -279,7 +280,7 @@ public class MainActivity extends AppCompatActivity {
                     Dialogs dialogResult = new Dialogs(MainActivity.this);
                     dialogResult.createDialogEncodeFinished(encodeHandler);
                     try {
-                        setRequestedOrientation(10);
+                        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
                     } catch (Exception e) {
                     }
                     // Clearing the selection means Play and the next conversion start from an
@@ -290,14 +291,14 @@ public class MainActivity extends AppCompatActivity {
 
                     break;
 
-                case 3434:
+                case Constants.HANDLE_ENCODE_COPYFILE:
 
                     progressBarCopyFiles.setMessage("Copying audio to external sdcard, please wait...");
                     progressBarCopyFiles.show();
 
 
                     break;
-                case 343345344:
+                case Constants.HANDLE_ENCODE_FINISH_COPYFILE:
 
                     progressBarCopyFiles.dismiss();
                     break;
@@ -306,14 +307,14 @@ public class MainActivity extends AppCompatActivity {
 
                     break;
 
-                case 7:
+                case Constants.HANDLE_ENCODE_ERROR_FILE_NOT_SUPPORTED:
                     ProgressBarCustom.THREAD_STOP_PROG_BAR = true;
                     Dialogs dialogResult2 = new Dialogs(MainActivity.this);
                     dialogResult2.createDialogFileNotSupported();
                     // Any exception from changing the orientation is swallowed, so the
                     // unsupported-file dialog stays on screen.
                     try {
-                        setRequestedOrientation(10);
+                        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
                     } catch (Exception e) {
                     }
                     break;
@@ -541,11 +542,11 @@ public class MainActivity extends AppCompatActivity {
 
                 // Spinner reports its initial selection once laid out, so position 0 also produces
                 // the first listing of the internal path.
-                if (position == 0) {
+                if (position == Constants.SDCARD_INTERNAL) {
                     fileSystem.SDCARD_PATH = fileSystem.INTERNAL_SDCARD_PATH;
                     initFileSystem(fileSystem.SDCARD_PATH);
                 }
-                if (position == 1) {
+                if (position == Constants.SDCARD_EXTERNAL) {
                     fileSystem.SDCARD_PATH = fileSystem.EXTERNAL_SDCARD_PATH;
 
                     initFileSystem(fileSystem.SDCARD_PATH);
@@ -597,7 +598,7 @@ public class MainActivity extends AppCompatActivity {
         // The orientation request is wrapped so an exception there cannot stop the remaining views
         // from being set up.
         try {
-            setRequestedOrientation(10);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
         } catch (Exception e) {
 
         }
@@ -1108,9 +1109,9 @@ public class MainActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String permissions[], @NonNull int[] grantResults) {
         switch (requestCode) {
-            // Only request code 1 is handled. Once it is granted the list is rebuilt, because the
-            // folder could not be read before.
-            case 1: {
+            // Only the storage request is handled. Once it is granted the list is rebuilt, because
+            // the folder could not be read before.
+            case Constants.REQUEST_WRITE_STORAGE: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     initFileSystem(fileSystem.SDCARD_PATH);
@@ -1147,7 +1148,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onStart() {
-        SharedPreferences settings = getSharedPreferences("localPreferences", 0);
+        SharedPreferences settings = getSharedPreferences("localPreferences", MODE_PRIVATE);
         // The flag in "localPreferences" is written false on the first start, so later starts
         // never see true. The first start shows the policy notice, whose Close opens the style
         // chooser.

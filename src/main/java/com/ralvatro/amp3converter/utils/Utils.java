@@ -373,7 +373,7 @@ public class Utils {
         Boolean r = false;
 
         // API level 14 or higher counts as Holo.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             r = true;
         }
 

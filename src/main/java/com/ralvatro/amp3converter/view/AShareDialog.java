@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.ralvatro.amp3converter.R;
 import com.ralvatro.amp3converter.presenter.MainActivity;
+import com.ralvatro.amp3converter.utils.Constants;
 import com.ralvatro.amp3converter.utils.Globals;
 
 import java.util.Date;
@@ -64,12 +65,12 @@ public class AShareDialog {
      */
     private Boolean shouldRateByStartCount() {
         if (isAlreadyRated()) return false;
-        int count = activity.mPrefs.getInt("PREF_COUNT_START_RATE_ARECOVER", 5);
+        int count = activity.mPrefs.getInt(Constants.PREF_COUNT_START_RATE_ARECOVER, 5);
         if (count > 4) {
-            activity.mPrefs.edit().putInt("PREF_COUNT_START_RATE_ARECOVER", 0).apply();
+            activity.mPrefs.edit().putInt(Constants.PREF_COUNT_START_RATE_ARECOVER, 0).apply();
             return true;
         } else {
-            activity.mPrefs.edit().putInt("PREF_COUNT_START_RATE_ARECOVER", ++count).apply();
+            activity.mPrefs.edit().putInt(Constants.PREF_COUNT_START_RATE_ARECOVER, ++count).apply();
         }
         return false;
     }
@@ -80,9 +81,9 @@ public class AShareDialog {
      */
     private Boolean shouldRateByFinishedProcesses() {
         if (isAlreadyRated()) return false;
-        int count = activity.mPrefs.getInt("PREF_COUNT_PROCESSES_FINISHED_RATE_ARECOVER", 0);
+        int count = activity.mPrefs.getInt(Constants.PREF_COUNT_PROCESSES_FINISHED_RATE_ARECOVER, 0);
         if (count > 3) {
-            activity.mPrefs.edit().putInt("PREF_COUNT_PROCESSES_FINISHED_RATE_ARECOVER", 0).apply();
+            activity.mPrefs.edit().putInt(Constants.PREF_COUNT_PROCESSES_FINISHED_RATE_ARECOVER, 0).apply();
             return true;
         }
         return false;
@@ -95,18 +96,18 @@ public class AShareDialog {
     private Boolean shouldRateByTime() {
         if (isAlreadyRated()) return false;
         Long actualTime = new Date().getTime();
-        Long lastTime = activity.mPrefs.getLong("PREF_LAST_TIME_RATE_ARECOVER", 0L);
+        Long lastTime = activity.mPrefs.getLong(Constants.PREF_LAST_TIME_RATE_ARECOVER, 0L);
 
         if (lastTime == 0) {
             activity.mPrefs.edit()
-                    .putLong("PREF_LAST_TIME_RATE_ARECOVER", actualTime)
+                    .putLong(Constants.PREF_LAST_TIME_RATE_ARECOVER, actualTime)
                     .apply();
             return false;
         }
 
         if (actualTime - lastTime > TimeUnit.DAYS.toMillis(2)) { // Have past 2 days to ask to rate
             activity.mPrefs.edit()
-                    .putLong("PREF_LAST_TIME_RATE_ARECOVER", actualTime)
+                    .putLong(Constants.PREF_LAST_TIME_RATE_ARECOVER, actualTime)
                     .apply();
             return true;
         }
@@ -114,7 +115,7 @@ public class AShareDialog {
     }
 
     public Boolean isAlreadyRated() {
-        return activity.mPrefs.getBoolean("PREF_ALREADY_RATE_ARECOVER", false);
+        return activity.mPrefs.getBoolean(Constants.PREF_ALREADY_RATE_ARECOVER, false);
     }
 
     /**
@@ -208,7 +209,7 @@ public class AShareDialog {
      */
     private void markAsRated() {
         activity.mPrefs.edit()
-                .putBoolean("PREF_ALREADY_RATE_ARECOVER", true)
+                .putBoolean(Constants.PREF_ALREADY_RATE_ARECOVER, true)
                 .apply();
     }
 }

@@ -14,6 +14,7 @@ import com.developer.filepicker.model.DialogConfigs;
 import com.developer.filepicker.model.DialogProperties;
 import com.developer.filepicker.view.FilePickerDialog;
 import com.ralvatro.amp3converter.presenter.MainActivity;
+import com.ralvatro.amp3converter.utils.Constants;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -157,7 +158,7 @@ public void openDialogFileChooser(String fileName)
                             if(file.canRead())
                             {
                                 // Copy the selected document into the public music folder
-                                sendMessageInt(3434);
+                                sendMessageInt(Constants.HANDLE_ENCODE_COPYFILE);
                                 // The handler gets one code before the copy and another after it
                                 // ends. A failed copy is deleted, so the player finds no file.
                                 savedFilePath= Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getAbsolutePath()+"/"+file.getName();
@@ -171,7 +172,7 @@ public void openDialogFileChooser(String fileName)
                                         fos.write(buff, 0, len);
                                     }
                                 }
-                                sendMessageInt(343345344);
+                                sendMessageInt(Constants.HANDLE_ENCODE_FINISH_COPYFILE);
 
                             }
                         }
@@ -179,7 +180,7 @@ public void openDialogFileChooser(String fileName)
                         {
                             e.printStackTrace();
                             new File(savedFilePath).delete();
-                            sendMessageInt(343345344);
+                            sendMessageInt(Constants.HANDLE_ENCODE_FINISH_COPYFILE);
                         }
                     }
                 }
