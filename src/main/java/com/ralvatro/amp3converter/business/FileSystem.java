@@ -180,10 +180,10 @@ public class FileSystem{
 			// Uses decimal units. 3200 shows as "3.2Kb", 2500000 as "2.5Mb", and 1000 or less
 			// stays in bytes, for example "1000.0B".
 			if(size>1000000){
-				size=(double)size/1000000;
+				size=size/1000000;
 				un="Mb";
 			}else if(size>1000){
-				size=(double)size/1000;
+				size=size/1000;
 				un="Kb";
 			}else{
 				un="B";

@@ -16,7 +16,6 @@ import com.ralvatro.amp3converter.view.ProgressBarCustom;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.util.ArrayList;
 import java.util.Map;
 import java.util.StringTokenizer;
 
@@ -830,7 +829,6 @@ public class ThreadFfmpeg extends Thread {
      */
     private String getEncodingOptions() {
         String options = "";
-        ArrayList<String> list = new ArrayList<String>();
 
         if(codecIndex == 0){
             options = getQualityOptions();

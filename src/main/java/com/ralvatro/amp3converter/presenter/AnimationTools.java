@@ -31,9 +31,8 @@ public class AnimationTools {
         ObjectAnimator animator = ObjectAnimator.ofFloat(view, "translationX", xFrom, 0);
         animator.setInterpolator(bounceInterpolator);
         animator.setStartDelay(delay);
-        // setDuration returns the same animator, so animation and animator are one object.
-        ObjectAnimator animation = animator.setDuration(2200);
-        animation.start();
+        animator.setDuration(2200);
+        animator.start();
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -43,8 +42,8 @@ public class AnimationTools {
                 "translationY", yFrom * -1, 0);
         animator.setInterpolator(bounceInterpolator);
         animator.setStartDelay(delay);
-        ObjectAnimator animation = animator.setDuration(2200);
-        animation.start();
+        animator.setDuration(2200);
+        animator.start();
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -54,11 +53,11 @@ public class AnimationTools {
                 "translationY", yFrom, 0);
         animator.setInterpolator(bounceInterpolator);
         animator.setStartDelay(delay);
-        ObjectAnimator animation = animator.setDuration(2200);
-        animation.start();
+        animator.setDuration(2200);
+        animator.start();
         // The listener is attached after start() and all its callbacks are empty, so it changes
         // nothing.
-        animation.addListener(new Animator.AnimatorListener() {
+        animator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -88,8 +87,8 @@ public class AnimationTools {
         // Fixed start 200 pixels to the left, with no start delay.
         ObjectAnimator animator = ObjectAnimator.ofFloat(view, "translationX", -200, 0);
         animator.setInterpolator(bounceInterpolator);
-        ObjectAnimator animation = animator.setDuration(2200);
-        animation.start();
+        animator.setDuration(2200);
+        animator.start();
     }
 
     /*

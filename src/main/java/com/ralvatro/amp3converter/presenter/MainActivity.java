@@ -269,10 +269,6 @@ public class MainActivity extends AppCompatActivity {
                 case Constants.HANDLE_FINALIZE:
                     Log.d("Encoder", "Encoder finished.");
 
-                    Boolean copiedExterior = false;
-
-
-
                     // The current folder is listed again so newly written output appears in the
                     // file list.
                     initFileSystem(fileSystem.SDCARD_PATH);
@@ -321,9 +317,6 @@ public class MainActivity extends AppCompatActivity {
 
             }
 
-            String er_msg = msg.getData().getString("encode_mp3_str");
-
-
         }
 
 
@@ -338,20 +331,15 @@ public class MainActivity extends AppCompatActivity {
             if (msg.obj != threadFilelist) {
                 return;
             }
-            String maxFiles = msg.getData().getString("file_list_max_files");
-
             String file_str = msg.getData().getString("file_list_file_str");
             if (file_str != null) {
-                fileSystem.addFileToLayout(msg.getData().getString("file_list_file_str"));
+                fileSystem.addFileToLayout(file_str);
             }
 
             String dir_str = msg.getData().getString("file_list_dir_str");
             if (dir_str != null) {
-                fileSystem.addFolderToLayout(msg.getData().getString("file_list_dir_str"));
+                fileSystem.addFolderToLayout(dir_str);
             }
-
-            String native_adv = msg.getData().getString("file_list_native_adv");
-
 
             String finalize_str = msg.getData().getString("file_list_finalize_str");
             // Once the listing thread signals the end, the scroll position kept in fileSystem is

@@ -22,7 +22,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.StringTokenizer;
 
 /**
  * The constructor stores the activity in a static field, so an instance must be created before
@@ -156,8 +155,6 @@ public class Utils {
 
         getArchProcessor();
 
-        int currentApiVersion = android.os.Build.VERSION.SDK_INT;
-
         //only copy bins for ARM
         copyAsset(Globals.ASSET_BUSYBOX_ARM_V7, activity.getFilesDir().getAbsolutePath() + "/busybox");
         copyAsset(Globals.ASSET_FFMPEG_ARM_V7,  activity.getFilesDir().getAbsolutePath() + "/" + Globals.EXEC_FFMPEG);
@@ -230,7 +227,7 @@ public class Utils {
             fstream.close();
             f_sh.setExecutable(true);
             // chmod runs as a separate process, and this method does not wait for it to finish.
-            Process p1           = Runtime.getRuntime().exec("chmod 755 " + FileName);
+            Runtime.getRuntime().exec("chmod 755 " + FileName);
 
             android.util.Log.d("---->createScript", "<Debug>End");
 
@@ -288,7 +285,6 @@ public class Utils {
         String fileName="";
         try{
 
-            StringTokenizer st = new StringTokenizer(fullPath,"/");
             int index= fullPath.lastIndexOf("/");
 
             if(index>0){

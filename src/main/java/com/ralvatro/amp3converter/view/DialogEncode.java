@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.ralvatro.amp3converter.R;
 import com.ralvatro.amp3converter.business.ThreadFfmpeg;
-import com.ralvatro.amp3converter.model.AudioBean;
 import com.ralvatro.amp3converter.presenter.MainActivity;
 import com.ralvatro.amp3converter.utils.Constants;
 import com.ralvatro.amp3converter.utils.Globals;
@@ -101,7 +100,6 @@ public class DialogEncode {
      * instead of the dialog.
      */
     public void createDialogConvert() {
-        AudioBean file = new AudioBean();
         // With pickedDir null, the default music folder is the destination until a folder is
         // picked through the external radio button.
         activity.pickedDir = null;

@@ -219,7 +219,7 @@ public class Player {
                 if (deleteOnClose) {
                     File file = new File(filePath);
                     // The result of the delete is not checked.
-                    boolean deleted = file.delete();
+                    file.delete();
                 }
                 stopPlaying();
                 // The dialog cannot be cancelled, so this button is the normal way to close it.

@@ -97,7 +97,6 @@ public class ProgressBarCustom {
             progressTextView = (TextView) dialogView.findViewById(R.id.textViewProgressBar);
             totalBarLayout = (LinearLayout) dialogView.findViewById(R.id.linearLayoutProgressBarTotal);
             progressBarLayout = (LinearLayout) dialogView.findViewById(R.id.linearLayoutProgressBar);
-            LinearLayout native_ad_container_main = (LinearLayout) dialogView.findViewById(R.id.native_ad_container_main);
             FrameLayout frameLayoutNative = (FrameLayout) dialogView.findViewById(R.id.frameLayoutNative);
             textDataLayout = (LinearLayout) dialogView.findViewById(R.id.linearLayoutProgressBarTextData);
             // The outer bar is fixed at SIZE_PROGRESS_BAR so that the inner bar's pixel width
@@ -151,11 +150,11 @@ public class ProgressBarCustom {
                     stopDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                         @Override
                         public void onShow(DialogInterface dialogInterface) {
-                            Window view = ((AlertDialog) dialogInterface).getWindow();
+                            Window window = ((AlertDialog) dialogInterface).getWindow();
                             if (Globals.styleDark) {
-                                view.setBackgroundDrawableResource(R.drawable.dialogstyledark);
+                                window.setBackgroundDrawableResource(R.drawable.dialogstyledark);
                             } else {
-                                view.setBackgroundDrawableResource(R.drawable.gradient_emerald);
+                                window.setBackgroundDrawableResource(R.drawable.gradient_emerald);
                             }
                         }
                     });
@@ -169,11 +168,11 @@ public class ProgressBarCustom {
             progressDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialogInterface) {
-                    Window view = ((Dialog) dialogInterface).getWindow();
+                    Window window = ((Dialog) dialogInterface).getWindow();
                     if (Globals.styleDark) {
-                        view.setBackgroundDrawableResource(R.drawable.dialogstyledark);
+                        window.setBackgroundDrawableResource(R.drawable.dialogstyledark);
                     } else {
-                        view.setBackgroundDrawableResource(R.drawable.gradient_emerald);
+                        window.setBackgroundDrawableResource(R.drawable.gradient_emerald);
                     }
                 }
             });
