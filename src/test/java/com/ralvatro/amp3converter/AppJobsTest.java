@@ -50,7 +50,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** One test a job, each through the app as it starts itself. */
+/** One test for each thing the app does, each through the app as it starts itself. */
 public class AppJobsTest extends AppHost {
 
     private File music() {

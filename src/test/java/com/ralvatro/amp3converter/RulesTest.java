@@ -24,7 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-/** The rules that the jobs rest on: ffmpeg's output and options, the browser's rows, names, rating. */
+/** The rules the app rests on: ffmpeg's output and options, the browser's rows, names, rating. */
 public class RulesTest extends AppHost {
 
     private ThreadFfmpeg ffmpeg(String input, int codecIndex) {
