@@ -261,8 +261,8 @@ public class MainActivity extends AppCompatActivity {
     @SuppressLint("HandlerLeak")
     public Handler encodeHandler = new Handler() {
         public void handleMessage(Message msg) {
-            // Bundle.getInt returns 0 for a missing key, so a message without "encode_mp3_int"
-            // falls into the no-op case 0.
+            // Bundle.getInt returns 0 for a missing key, so a message without "encode_mp3_int",
+            // such as ThreadFfmpeg's progress text, falls into the no-op HANDLE_ENCODE_PROGRESS.
             int eventType = msg.getData().getInt("encode_mp3_int");
             switch (eventType) {
 
@@ -299,7 +299,7 @@ public class MainActivity extends AppCompatActivity {
                     progressBarCopyFiles.dismiss();
                     break;
 
-                case 0:
+                case Constants.HANDLE_ENCODE_PROGRESS:
 
                     break;
 
